@@ -2,6 +2,7 @@ package com.eldavo.thirdplatform;
 
 import android.app.AlertDialog;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -12,9 +13,9 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class DatePickerDialog {
 
     /**
-     * Never set in this class, so it must be assigned elsewhere before open is called.
+     * Bound to the main looper, so the dialog is built on the UI thread.
      */
-    private static Handler mHandler;
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static void open(final Cocos2dxActivity activity, final int year, final int monthOfYear, final int dayOfMonth) {
         // The dialog must be built on the thread that the handler is bound to.

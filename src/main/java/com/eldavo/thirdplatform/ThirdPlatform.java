@@ -74,6 +74,7 @@ public class ThirdPlatform {
     }
 
     public void onPause() {
+        mIsPaused = true;
         // Posted straight to the GL thread rather than through safeRun, so the hide event and
         // notifications are never held in the queue.
         mActivity.runOnGLThread(new Runnable() {
@@ -180,7 +181,7 @@ public class ThirdPlatform {
     }
 
     public static void pushNotification(String title, String content, String ticker, String extraData, boolean showTime) {
-        getInstance().pushNotification(title, content, ticker, extraData, showTime);
+        getInstance().mNotify.pushNotification(title, content, ticker, extraData, showTime);
     }
 
     public static boolean isProductReady() {

@@ -1,0 +1,39 @@
+package com.google.firebase.auth;
+
+import com.google.android.gms.c.k;
+
+import java.nio.charset.Charset;
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase Auth (sign-in service). A credential with an id token signs in, as the
+ * user whose uid is made from that token (the same token, the same uid); one without fails.
+ */
+public class FirebaseAuth {
+    private static FirebaseAuth sInstance;
+    private FirebaseUser mCurrentUser;
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (sInstance == null) {
+            sInstance = new FirebaseAuth();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Null until a sign-in succeeds.
+     */
+    public FirebaseUser getCurrentUser() {
+        return mCurrentUser;
+    }
+
+    public k<AuthResult> signInWithCredential(AuthCredential credential) {
+        if (credential.mIdToken == null) {
+            return k.forException(new IllegalArgumentException("no id token"));
+        }
+        UUID uid = UUID.nameUUIDFromBytes(credential.mIdToken.getBytes(Charset.forName("UTF-8")));
+        mCurrentUser = new FirebaseUser(uid.toString().replace("-", ""));
+        return k.forResult((AuthResult) new AuthResult() {
+        });
+    }
+}
