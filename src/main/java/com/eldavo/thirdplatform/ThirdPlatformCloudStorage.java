@@ -1,5 +1,7 @@
 package com.eldavo.thirdplatform;
 
+import android.util.Log;
+
 import com.google.android.gms.c.e;
 import com.google.android.gms.c.k;
 import com.google.firebase.auth.FirebaseAuth;
@@ -21,12 +23,15 @@ public class ThirdPlatformCloudStorage {
      * The most bytes that load reads back.
      */
     private static final long MAX_DOWNLOAD_SIZE = 1024 * 1024;
+    private final static String TAG = "ThirdPlatformCloudStorage";
     private ThirdPlatform mThirdPlatform;
     private FirebaseStorage mStorage;
 
     public void init(ThirdPlatform thirdPlatform) {
         mThirdPlatform = thirdPlatform;
         mStorage = FirebaseStorage.getInstance();
+
+        Log.i(TAG, "ThirdPlatformCloudStorage init");
     }
 
     /**

@@ -19,6 +19,8 @@ public class ThirdPlatformDevice {
 
     public void init(ThirdPlatform thirdPlatform) {
         mThirdPlatform = thirdPlatform;
+
+        Log.i(TAG, "ThirdPlatformDevice init");
     }
 
     public boolean isNetworkConnected() {

@@ -17,6 +17,8 @@ public class ThirdPlatformNotify {
 
     public void init(ThirdPlatform thirdPlatform) {
         mThirdPlatform = thirdPlatform;
+
+        Log.i(TAG, "ThirdPlatformNotify init");
     }
 
     /**

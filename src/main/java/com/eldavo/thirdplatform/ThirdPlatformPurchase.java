@@ -64,6 +64,8 @@ public class ThirdPlatformPurchase implements PurchasesUpdatedListener {
                 Log.w(TAG, "onBillingServiceDisconnected");
             }
         });
+
+        Log.i(TAG, "ThirdPlatformPurchase init");
     }
 
     private void querySkuDetails(String skuType, int productIds) {
