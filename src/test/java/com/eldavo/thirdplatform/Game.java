@@ -2,12 +2,14 @@ package com.eldavo.thirdplatform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.a_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.riceball.gpdungeonbrave.AppActivity;
-import com.tradplus.ads.mobileads.TradPlusInterstitialExt;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,10 +37,21 @@ final class Game {
         ((Map<?, ?>) getStatic(BillingClient.class, "sStore")).clear();
         ((List<?>) getStatic(BillingClient.class, "sOwned")).clear();
         BillingClient.answerPaid(false);
-        TradPlusInterstitialExt.noFill = false;
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
+        // The storage permission's request is done with.
+        shadowOf(controller.get()).clearNextStartedActivities();
         return controller;
+    }
+
+    /**
+     * Asks for Google sign-in, and the sign-in screen answers with an account holding this id token.
+     */
+    static void signIn(AppActivity activity, String idToken) {
+        ThirdPlatform.authWithGoogle();
+        Intent answer = new Intent().putExtra(a_2.EXTRA_ACCOUNT_ID, "account-" + idToken).putExtra(a_2.EXTRA_ID_TOKEN, idToken);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        idle();
     }
 
     static void idle() {
