@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.a_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.riceball.gpdungeonbrave.AppActivity;
@@ -14,7 +13,6 @@ import com.riceball.gpdungeonbrave.AppActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,9 +32,6 @@ final class Game {
     static ActivityController<AppActivity> start() throws Exception {
         setStatic(ThirdPlatform.class, "mThirdPlatform", null);
         setStatic(FirebaseAuth.class, "sInstance", null);
-        ((Map<?, ?>) getStatic(BillingClient.class, "sStore")).clear();
-        ((List<?>) getStatic(BillingClient.class, "sOwned")).clear();
-        BillingClient.answerPaid(false);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         // The storage permission's request is done with.
@@ -73,7 +68,7 @@ final class Game {
         return logs("Cocos2dxJavascriptJavaBridge");
     }
 
-    private static Object getStatic(Class<?> type, String name) throws Exception {
+    static Object getStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
