@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * signed-in Firebase user. Every outcome reaches the script as onCloudLoad or onCloudSave.
  */
 public class ThirdPlatformCloudStorage {
+    private final static String TAG = "ThirdPlatformCloudStorage";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     /**
      * The most bytes that load reads back.
      */
     private static final long MAX_DOWNLOAD_SIZE = 1024 * 1024;
-    private final static String TAG = "ThirdPlatformCloudStorage";
     private ThirdPlatform mThirdPlatform;
     private FirebaseStorage mStorage;
 
