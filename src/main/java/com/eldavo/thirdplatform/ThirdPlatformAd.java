@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 /**
  * Wraps one TradPlus interstitial used as the rewarded video. Load retries are throttled to at
  * most maxLoadTimes attempts, each at least loadInterval apart.
@@ -64,7 +66,7 @@ public class ThirdPlatformAd {
             @Override
             public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
                 //ad load fail
-                mThirdPlatform.mAnalytics.eventWithParam("adv_request_fail", "{msg:'" + errorCode.getErrormessage() + "'}");
+                mThirdPlatform.mAnalytics.eventWithParam("adv_request_fail", "{msg:" + JSONObject.quote(errorCode.getErrormessage()) + "}");
             }
 
             @Override
@@ -200,9 +202,10 @@ public class ThirdPlatformAd {
 
     /**
      * Returns early while a load is in flight, after maxLoadTimes attempts, or within loadInterval
-     * of the last attempt.
+     * of the last attempt. Synchronized, as the timer thread and the SDK's status callback both call
+     * it.
      */
-    private void loadRewardedVideoAd() {
+    private synchronized void loadRewardedVideoAd() {
         if (mIsLoading) {
             return;
         }

@@ -45,8 +45,8 @@ public class ThirdPlatformAnalytics {
     }
 
     /**
-     * param must be a JSON object. org.json also accepts forms like {msg:'x'} from the ad
-     * listener. Invalid JSON drops the whole event without logging.
+     * param must be a JSON object. org.json also accepts an unquoted key, as in {msg:"x"} from the
+     * ad listener. Invalid JSON drops the whole event without logging.
      */
     public void eventWithParam(String event, String param) {
         try {

@@ -25,7 +25,7 @@ public class ThirdPlatformAnalyticsTest {
 
     @Test
     public void eventWithParamReachesBothServicesAsStrings() throws Exception {
-        // The ad helper's {msg:'...'} form, with a number beside it.
+        // org.json's lenient {msg:'...'} form, with a number beside it.
         ThirdPlatform.eventWithParam("level_up", "{msg:'boss', level:3}");
 
         for (String record : new String[]{last("MobclickAgent"), last("FirebaseAnalytics")}) {
