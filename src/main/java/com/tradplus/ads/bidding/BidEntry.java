@@ -18,14 +18,14 @@ public class BidEntry
   }
   
   /**
-   * Sorts by descending CPM. This never returns 0: equal CPMs give -1 in both directions.
+   * Sorts by descending CPM. Equal CPMs give 0.
    */
   public int compareCpm(BidEntry other)
   {
     if (other.getCPMCents() > getCPMCents()) {
       return 1;
     }
-    return -1;
+    return other.getCPMCents() < getCPMCents() ? -1 : 0;
   }
   
   public int compareTo(Object other)

@@ -56,6 +56,7 @@ public class BiddingManager
   private String facebookBidToken;
   private Handler handler;
   private BiddingListener listener;
+  private Runnable listenerTimeoutRunnable;
   private boolean timedOut;
   private String tapjoyBidToken;
   private Waterfall waterfall;
@@ -136,13 +137,11 @@ public class BiddingManager
           {
             response.getWaterfall2().get(i).setEcpm(price);
             response.getWaterfall2().get(i).setBiddingWaterfall(entry);
+            updateBidderEcFlags(entryName);
             promoteEntry(response, i);
             return;
           }
         }
-          // This runs for every position passed before a match, and for every position when
-          // nothing matches.
-          updateBidderEcFlags(entryName);
           i++;
       }
     }
@@ -203,8 +202,9 @@ public class BiddingManager
   
   private void cancelTimeout()
   {
-    // This cancels only the 10 s runnable, not the 5 s one posted by attachListener.
+    // Cancels the 10 s runnable and the 5 s one posted by attachListener.
     this.handler.removeCallbacks(this.timeoutRunnable);
+    this.handler.removeCallbacks(this.listenerTimeoutRunnable);
   }
   
   private void sendBiddingEndRequests()
@@ -229,9 +229,10 @@ public class BiddingManager
   {
     this.listener = biddingListener;
     
-    // This is separate from timeoutRunnable and is never cancelled here. Each call posts another
-    // onTimeout.
-    this.handler.postDelayed(new Runnable()
+    // This is separate from timeoutRunnable. A later call replaces the pending onTimeout, and a
+    // result cancels it.
+    this.handler.removeCallbacks(this.listenerTimeoutRunnable);
+    this.listenerTimeoutRunnable = new Runnable()
     {
       public void run()
       {
@@ -239,7 +240,8 @@ public class BiddingManager
           BiddingManager.this.listener.onTimeout();
         }
       }
-    }, 5000L);
+    };
+    this.handler.postDelayed(this.listenerTimeoutRunnable, 5000L);
   }
   
   public void runAuction(final FSAdResponse response)
@@ -372,8 +374,9 @@ public class BiddingManager
   
   public void prepareBidders(FSAdResponse response)
   {
-    // Resets the bidders and the timeout flag for a new round.
+    // Resets the bidders, the auction waterfall and the timeout flag for a new round.
     this.bidders.clear();
+    this.waterfall = new BidWaterfall();
     this.timedOut = false;
     String networkKey;
     Map config;

@@ -83,7 +83,10 @@ public class FacebookNativeBanner extends CustomEventAdView {
         FacebookInitializeHelper.initialize(context);
         AdSettings.setTestMode(TestDeviceUtil.getInstance().isNeedTestDevice());
         // When serverExtras has no placementId, _pid stays null or keeps the value from an earlier
-        // load.
+        // load. A previous ad is destroyed before it is replaced.
+        if (mNativeBannerAd != null) {
+            mNativeBannerAd.destroy();
+        }
         mNativeBannerAd = new NativeBannerAd(mCxt, _pid);
         mNativeBannerAd.loadAd(mNativeBannerAd.buildLoadAdConfig()
                         .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
@@ -124,6 +127,10 @@ public class FacebookNativeBanner extends CustomEventAdView {
             if (!TextUtils.isEmpty(_layoutName)) {
                 LinearLayout linearLayout = inflateAd(mNativeBannerAd);
                 if (_customEvnetAdViewListener != null) {
+                    if (linearLayout == null) {
+                        _customEvnetAdViewListener.onAdViewFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                        return;
+                    }
                     _customEvnetAdViewListener.onAdViewLoaded(linearLayout);
                 }
             } else {
@@ -173,8 +180,11 @@ public class FacebookNativeBanner extends CustomEventAdView {
         nativeBannerAd.unregisterView();
 
         Log.i(TAG, "inflateAd _layoutName: " + _layoutName);
-        // getIdentifier returns 0 for an unknown name, and inflating id 0 throws.
+        // getIdentifier returns 0 for an unknown name, which gives null here.
         int layoutId = mCxt.getResources().getIdentifier(_layoutName, "layout", mCxt.getPackageName());
+        if (layoutId == 0) {
+            return null;
+        }
 
         LinearLayout adView = (LinearLayout) LayoutInflater.from(mCxt).inflate(layoutId, (ViewGroup) null, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -227,7 +237,7 @@ public class FacebookNativeBanner extends CustomEventAdView {
     }
 
     /**
-     * Unregisters the views and drops the ad; any later onAdLoaded for it fails the identity check
+     * Unregisters the views and destroys the ad; any later onAdLoaded for it fails the identity check
      * and is ignored.
      */
     @Override
@@ -235,6 +245,7 @@ public class FacebookNativeBanner extends CustomEventAdView {
         Log.i(TAG, "onInvalidate: ");
         if (mNativeBannerAd != null) {
             mNativeBannerAd.unregisterView();
+            mNativeBannerAd.destroy();
             mNativeBannerAd = null;
         }
     }

@@ -65,9 +65,11 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 Log.i(TAG, "onNativeExpressAdLoad: ");
-                // An empty result returns without notifying the listener, so the caller gets no
-                // failure callback.
+                // An empty result is reported as no fill.
                 if (list == null || list.size() == 0) {
+                    if (mCEListener != null) {
+                        mCEListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                    }
                     return;
                 }
 

@@ -74,6 +74,11 @@ class MoPubTwitterNativeAdvanced extends CustomEventAdView
                 if (mAdLayoutName != null && mAdLayoutName.length() > 0) {
                     //get layout
                     int resId = context.getResources().getIdentifier(mAdLayoutName, "layout", context.getPackageName());
+                    // getIdentifier returns 0 for a layout that the app does not have.
+                    if (resId == 0) {
+                        mNativeListener.onAdViewFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                        return;
+                    }
                     // The cast requires the layout's root to be a RelativeLayout, because the
                     // label and logo are added with RelativeLayout rules.
                     mNativeAdView =  (RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
