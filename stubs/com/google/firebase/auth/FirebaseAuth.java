@@ -1,6 +1,7 @@
 package com.google.firebase.auth;
 
-import com.google.android.gms.c.k;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.nio.charset.Charset;
 import java.util.UUID;
@@ -27,13 +28,13 @@ public class FirebaseAuth {
         return mCurrentUser;
     }
 
-    public k<AuthResult> signInWithCredential(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.mIdToken == null) {
-            return k.forException(new IllegalArgumentException("no id token"));
+            return Tasks.forException(new IllegalArgumentException("no id token"));
         }
         UUID uid = UUID.nameUUIDFromBytes(credential.mIdToken.getBytes(Charset.forName("UTF-8")));
         mCurrentUser = new FirebaseUser(uid.toString().replace("-", ""));
-        return k.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
         });
     }
 }

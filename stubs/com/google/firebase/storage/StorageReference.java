@@ -1,6 +1,7 @@
 package com.google.firebase.storage;
 
-import com.google.android.gms.c.k;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Cloud Storage for Firebase's reference to a path (a server). Getting a path never
@@ -19,24 +20,24 @@ public class StorageReference {
         return new StorageReference(mStorage, mPath.isEmpty() ? pathString : mPath + "/" + pathString);
     }
 
-    public k<Void> putBytes(byte[] bytes) {
+    public Task<Void> putBytes(byte[] bytes) {
         synchronized (mStorage.mObjects) {
             mStorage.mObjects.put(mPath, bytes.clone());
         }
-        return k.forResult(null);
+        return Tasks.forResult(null);
     }
 
-    public k<byte[]> getBytes(long maxDownloadSizeBytes) {
+    public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
         byte[] bytes;
         synchronized (mStorage.mObjects) {
             bytes = mStorage.mObjects.get(mPath);
         }
         if (bytes == null) {
-            return k.forException(new IllegalStateException("Object does not exist at location: " + mPath));
+            return Tasks.forException(new IllegalStateException("Object does not exist at location: " + mPath));
         }
         if (bytes.length > maxDownloadSizeBytes) {
-            return k.forException(new IllegalStateException("Object at " + mPath + " is larger than " + maxDownloadSizeBytes + " bytes"));
+            return Tasks.forException(new IllegalStateException("Object at " + mPath + " is larger than " + maxDownloadSizeBytes + " bytes"));
         }
-        return k.forResult(bytes.clone());
+        return Tasks.forResult(bytes.clone());
     }
 }

@@ -3,11 +3,13 @@ package com.eldavo.thirdplatform;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c;
-import com.google.android.gms.c.e;
-import com.google.android.gms.c.k;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,8 +35,8 @@ public class ThirdPlatformAuth {
     public void init(ThirdPlatform thirdPlatform) {
         mThirdPlatform = thirdPlatform;
 
-        mGoogleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).a(mThirdPlatform.mActivity.getString(R.string.default_web_client_id)).b().d();
-        mGooglePlaySignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.g).b(mThirdPlatform.mActivity.getString(R.string.default_web_client_id)).d();
+        mGoogleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(mThirdPlatform.mActivity.getString(R.string.default_web_client_id)).requestEmail().build();
+        mGooglePlaySignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestServerAuthCode(mThirdPlatform.mActivity.getString(R.string.default_web_client_id)).build();
         // Initialize Firebase Auth
         mAuth = FirebaseAuth.getInstance();
     }
@@ -53,12 +55,12 @@ public class ThirdPlatformAuth {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are ignored.
         if (requestCode == RC_SIGN_IN) {
-            k<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.b_2.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuth(account);
-            } catch (com.google.android.gms.common.api.b_2 e) {
+            } catch (ApiException e) {
                 // Google Sign In failed, report the failure to the script
                 Log.w(TAG, "Google sign in failed", e);
                 onAuthFail();
@@ -67,13 +69,13 @@ public class ThirdPlatformAuth {
     }
 
     private void firebaseAuth(GoogleSignInAccount account) {
-        Log.d(TAG, "firebaseAuth:" + account.a());
+        Log.d(TAG, "firebaseAuth:" + account.getId());
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         mAuth.signInWithCredential(credential)
-                .addOnCompleteListener(mThirdPlatform.mActivity, new e<AuthResult>() {
+                .addOnCompleteListener(mThirdPlatform.mActivity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(k<AuthResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, report the signed-in user's id to the script
                             Log.d(TAG, "signInWithCredential:success");
@@ -95,13 +97,13 @@ public class ThirdPlatformAuth {
             return;
         }
 
-        c signInClient = com.google.android.gms.auth.api.signin.a_2.a(mThirdPlatform.mActivity, signInOptions);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(mThirdPlatform.mActivity, signInOptions);
         // Both public entry points pass false, so only the interactive branch below is used.
         if (silently) {
-            signInClient.b()
-                    .addOnCompleteListener(mThirdPlatform.mActivity, new e<GoogleSignInAccount>() {
+            signInClient.silentSignIn()
+                    .addOnCompleteListener(mThirdPlatform.mActivity, new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
-                        public void a(k<GoogleSignInAccount> task) {
+                        public void onComplete(Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
                                 // Google Sign In was successful, authenticate with Firebase
                                 Log.d(TAG, "signInWithCredential:success");
@@ -115,7 +117,7 @@ public class ThirdPlatformAuth {
                     });
 
         } else {
-            Intent signInIntent = signInClient.a();
+            Intent signInIntent = signInClient.getSignInIntent();
             // The result returns through ThirdPlatform.onActivityResult, which the activity must
             // forward for RC_SIGN_IN to be handled.
             mThirdPlatform.mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);

@@ -2,8 +2,8 @@ package com.eldavo.thirdplatform;
 
 import android.util.Log;
 
-import com.google.android.gms.c.e;
-import com.google.android.gms.c.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
@@ -51,9 +51,9 @@ public class ThirdPlatformCloudStorage {
             onLoad(key, null);
             return;
         }
-        reference.getBytes(MAX_DOWNLOAD_SIZE).addOnCompleteListener(mThirdPlatform.mActivity, new e<byte[]>() {
+        reference.getBytes(MAX_DOWNLOAD_SIZE).addOnCompleteListener(mThirdPlatform.mActivity, new OnCompleteListener<byte[]>() {
             @Override
-            public void a(k<byte[]> task) {
+            public void onComplete(Task<byte[]> task) {
                 onLoad(key, task.isSuccessful() ? new String(task.getResult(), UTF_8) : null);
             }
         });
@@ -65,9 +65,9 @@ public class ThirdPlatformCloudStorage {
             onSave(key, false);
             return;
         }
-        reference.putBytes(data.getBytes(UTF_8)).addOnCompleteListener(mThirdPlatform.mActivity, new e<Void>() {
+        reference.putBytes(data.getBytes(UTF_8)).addOnCompleteListener(mThirdPlatform.mActivity, new OnCompleteListener<Void>() {
             @Override
-            public void a(k<Void> task) {
+            public void onComplete(Task<Void> task) {
                 onSave(key, task.isSuccessful());
             }
         });

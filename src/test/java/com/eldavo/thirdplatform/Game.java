@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.riceball.gpdungeonbrave.AppActivity;
 
@@ -44,9 +46,24 @@ final class Game {
      */
     static void signIn(AppActivity activity, String idToken) {
         ThirdPlatform.authWithGoogle();
-        Intent answer = new Intent().putExtra(a_2.EXTRA_ACCOUNT_ID, "account-" + idToken).putExtra(a_2.EXTRA_ID_TOKEN, idToken);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, signInAnswer("account-" + idToken, idToken));
         idle();
+    }
+
+    /**
+     * What Google's sign-in screen hands back: the account, written as Google Play services
+     * writes it (field 2 the id, 3 the id token), under the extra that GoogleSignIn reads.
+     */
+    static Intent signInAnswer(String id, String idToken) {
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, id, false);
+        SafeParcelWriter.writeString(parcel, 3, idToken, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+        parcel.setDataPosition(0);
+        GoogleSignInAccount account = GoogleSignInAccount.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return new Intent().putExtra("googleSignInAccount", account);
     }
 
     static void idle() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.a_2;
-import com.google.android.gms.auth.api.signin.c;
 import com.google.firebase.auth.FirebaseAuth;
 import com.riceball.gpdungeonbrave.AppActivity;
 
@@ -40,17 +38,16 @@ public class ThirdPlatformAuthTest {
         AppActivity activity = Game.start().get();
         ThirdPlatform.authWithGoogle();
         Intent signInScreen = shadowOf(activity).getNextStartedActivity();
-        assertEquals(c.ACTION_SIGN_IN, signInScreen.getAction());
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signInScreen.getComponent().getClassName());
 
-        Intent account = new Intent().putExtra(a_2.EXTRA_ACCOUNT_ID, "account-1").putExtra(a_2.EXTRA_ID_TOKEN, "token-1");
-        ThirdPlatform.getInstance().onActivityResult(1234, Activity.RESULT_OK, account);
+        ThirdPlatform.getInstance().onActivityResult(1234, Activity.RESULT_OK, Game.signInAnswer("account-1", "token-1"));
         shadowOf(activity).receiveResult(signInScreen, Activity.RESULT_CANCELED, null);
         Game.idle();
         assertEquals(Arrays.asList("cc.director.emit('onAndroidShow');", "cc.director.emit('onAuthResult', false);"), Game.scripts());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // An account without an id token does not sign in to Firebase.
-        ThirdPlatform.getInstance().onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra(a_2.EXTRA_ACCOUNT_ID, "account-2"));
+        ThirdPlatform.getInstance().onActivityResult(9001, Activity.RESULT_OK, Game.signInAnswer("account-2", null));
         Game.idle();
         assertEquals("cc.director.emit('onAuthResult', false);", Game.scripts().get(2));
     }
