@@ -1,5 +1,6 @@
 package com.eldavo.thirdplatform;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -68,14 +69,14 @@ public class AlarmService extends Service {
             SerializableState state = SerializableState.deserialize(stateString);
             Log.i(TAG, "onStartCommand:" + state.message);
             NotificationUtil.notifyByAlarmByReceiver(this, state);
-            if (state.enabled) {
+            if (state.repeat) {
                 // Repeat the alarm one day later
-                state.timestamp += 86400000L;
+                state.timestamp += AlarmManager.INTERVAL_DAY;
                 Map<String, Serializable> extras = new HashMap<>();
-                extras.put("KEY_NOTIFY_ID", state.attemptCount);
+                extras.put("KEY_NOTIFY_ID", state.notifyId);
                 extras.put("KEY_NOTIFY", SerializableState.serialize(state));
-                // errorCode is passed as the alarm id, so the next alarm is set under the same id.
-                AlarmTimerUtil.setAlarmTimer(getApplicationContext(), state.errorCode, state.timestamp, "TIMER_ACTION", extras);
+                // The next alarm is set under the same alarm id.
+                AlarmTimerUtil.setAlarmTimer(getApplicationContext(), state.alarmId, state.timestamp, "TIMER_ACTION", extras);
                 Log.i(TAG, "prepare next alarm:" + state.message + state.timestamp);
             }
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.eldavo.thirdplatform;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -30,7 +31,7 @@ public class NotificationUtil {
     }
 
     static void keepNotification(Context context, SerializableState state) throws IOException {
-        preferences(context).edit().putString(String.valueOf(state.attemptCount), SerializableState.serialize(state)).apply();
+        preferences(context).edit().putString(String.valueOf(state.notifyId), SerializableState.serialize(state)).apply();
     }
 
     /**
@@ -42,16 +43,16 @@ public class NotificationUtil {
         for (Object value : preferences(context).getAll().values()) {
             try {
                 SerializableState state = SerializableState.deserialize((String) value);
-                if (state.timestamp <= now && !state.enabled) {
+                if (state.timestamp <= now && !state.repeat) {
                     continue;
                 }
                 while (state.timestamp <= now) {
-                    state.timestamp += 86400000L;
+                    state.timestamp += AlarmManager.INTERVAL_DAY;
                 }
                 Map<String, Serializable> extras = new HashMap<>();
-                extras.put("KEY_NOTIFY_ID", state.attemptCount);
+                extras.put("KEY_NOTIFY_ID", state.notifyId);
                 extras.put("KEY_NOTIFY", SerializableState.serialize(state));
-                AlarmTimerUtil.setAlarmTimer(context, state.errorCode, state.timestamp, ACTION, extras);
+                AlarmTimerUtil.setAlarmTimer(context, state.alarmId, state.timestamp, ACTION, extras);
             } catch (IOException | ClassNotFoundException e) {
                 Log.e(TAG, "showNotifications:" + e);
             }
@@ -78,7 +79,7 @@ public class NotificationUtil {
             builder = new Notification.Builder(context);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent contentIntent = PendingIntent.getActivity(context, state.attemptCount, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, state.notifyId, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle(state.title)
                 .setContentText(state.message)
                 .setTicker(state.ticker)
@@ -87,6 +88,6 @@ public class NotificationUtil {
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        manager.notify(state.attemptCount, builder.build());
+        manager.notify(state.notifyId, builder.build());
     }
 }

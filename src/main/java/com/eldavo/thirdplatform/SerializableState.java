@@ -22,7 +22,7 @@ public class SerializableState implements Serializable {
     /**
      * Repeats every day.
      */
-    public boolean enabled;
+    public boolean repeat;
     /**
      * When it is due, in milliseconds since the epoch.
      */
@@ -30,11 +30,11 @@ public class SerializableState implements Serializable {
     /**
      * The notification id.
      */
-    public int attemptCount;
+    public int notifyId;
     /**
      * The alarm id.
      */
-    public int errorCode;
+    public int alarmId;
 
     public static String serialize(SerializableState state) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

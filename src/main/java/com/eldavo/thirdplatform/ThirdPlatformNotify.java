@@ -33,12 +33,12 @@ public class ThirdPlatformNotify {
             state.message = content;
             state.ticker = ticker;
             state.showTime = showTime;
-            state.attemptCount = extra.getInt("id");
-            state.errorCode = state.attemptCount;
+            state.notifyId = extra.getInt("id");
+            state.alarmId = state.notifyId;
             state.timestamp = extra.getLong("time");
-            state.enabled = extra.optBoolean("repeat");
+            state.repeat = extra.optBoolean("repeat");
             NotificationUtil.keepNotification(mThirdPlatform.mActivity, state);
-            Log.i(TAG, "pushNotification:" + state.attemptCount + " " + title);
+            Log.i(TAG, "pushNotification:" + state.notifyId + " " + title);
         } catch (JSONException | IOException e) {
             Log.e(TAG, "pushNotification: extraData " + extraData + " " + e);
         }
