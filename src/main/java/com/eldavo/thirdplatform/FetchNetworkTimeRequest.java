@@ -47,8 +47,8 @@ public class FetchNetworkTimeRequest {
             public void run() {
                 long timestamp = -1;
                 try{
-                    URL asu = new URL(url);
-                    URLConnection uc = asu.openConnection();//生成连接对象
+                    URL address = new URL(url);
+                    URLConnection uc = address.openConnection();//生成连接对象
                     uc.connect();//发出连接
                     // getDate returns 0 if there is no Date header, and 0 counts as success here.
                     timestamp = uc.getDate(); //取得网站日期时间

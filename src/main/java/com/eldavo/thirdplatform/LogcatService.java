@@ -33,14 +33,14 @@ public class LogcatService extends Service {
         }
         // LogcatUtil is started here and stopped in onDestroy, so capture lasts as long as the
         // service.
-        LogcatUtil.getInstance(LogcatService.this).start();
+        LogcatUtil.getInstance(this).start();
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy:");
-        LogcatUtil.getInstance(LogcatService.this).stop();
+        LogcatUtil.getInstance(this).stop();
         super.onDestroy();
     }
 }

@@ -79,8 +79,7 @@ public class ThirdPlatform {
         // notifications are never held in the queue.
         mActivity.runOnGLThread(new Runnable() {
             public void run() {
-                String js = String.format("cc.director.emit('onAndroidHide');");
-                Cocos2dxJavascriptJavaBridge.evalString(js);
+                Cocos2dxJavascriptJavaBridge.evalString("cc.director.emit('onAndroidHide');");
                 // show notifications when activity is invisible to user.
                 NotificationUtil.showNotifications(mActivity);
             }

@@ -53,7 +53,6 @@ public class ThirdPlatformAnalytics {
             JSONObject jsonObject = new JSONObject(param);
             Bundle firebaseParams = new Bundle();
             Map<String, String> umengParams = new HashMap<>();
-            Map<String, Object> afParams = new HashMap<>();
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
@@ -61,7 +60,6 @@ public class ThirdPlatformAnalytics {
                 String value = jsonObject.getString(key);
                 firebaseParams.putString(key, value);
                 umengParams.put(key, value);
-                afParams.put(key, value);
             }
             MobclickAgent.onEvent(mThirdPlatform.mActivity, event, umengParams);
             mFirebaseAnalytics.logEvent(event, firebaseParams);
@@ -83,14 +81,12 @@ public class ThirdPlatformAnalytics {
         try {
             JSONObject jsonObject = new JSONObject(param);
             Bundle firebaseParams = new Bundle();
-            Map<String, String> stringParams = new HashMap<>();
             Map<String, String> umengParams = new HashMap<>();
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 String valueStr = jsonObject.getString(key);
                 firebaseParams.putString(key, valueStr);
-                stringParams.put(key, valueStr);
                 umengParams.put(key, valueStr);
             }
             // value goes only to Umeng. Firebase receives the parameters without it.
