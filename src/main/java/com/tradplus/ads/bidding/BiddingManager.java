@@ -190,7 +190,7 @@ public class BiddingManager
     this.bidders = new ArrayList();
     // Tokens arrive later through onBidTokensReceived. runAuction uses whatever tokens are stored
     // at that moment.
-    new BiddingTask(this.context, this).execute(new Void[0]);
+    new BiddingTask(this.context, this).execute();
   }
   
   private void dispatchEntry(WaterfallEntry entry)
@@ -280,7 +280,6 @@ public class BiddingManager
             WaterfallEntry entry = (WaterfallEntry)entryIterator.next();
             String entryName = entry.getEntryName();
             double cpmCents = entry.getCPMCents();
-            entry.getBid();
             LogUtil.ownShow("entryName = " + entryName);
             LogUtil.ownShow("entryCpm = " + cpmCents);
             BiddingManager.this.dispatchEntry(entry);
@@ -313,8 +312,8 @@ public class BiddingManager
   public void addApplovinBidder(String placementId, String networkKey)
   {
     // Only "interstitial-video" maps to rewarded video. Every other format maps to interstitial.
-    Object applovinBidder = new ApplovinBidder(TextUtils.equals("interstitial-video", this.adFormat) ? AppLovinAdFormat.REWARDED_VIDEO : AppLovinAdFormat.INTERSTITIAL,this.context,placementId);
-    ((ApplovinBidder)applovinBidder).initEndRequest(this.adUnitId, placementId, networkKey);
+    ApplovinBidder applovinBidder = new ApplovinBidder(TextUtils.equals("interstitial-video", this.adFormat) ? AppLovinAdFormat.REWARDED_VIDEO : AppLovinAdFormat.INTERSTITIAL,this.context,placementId);
+    applovinBidder.initEndRequest(this.adUnitId, placementId, networkKey);
     this.bidders.add(applovinBidder);
   }
   
@@ -420,7 +419,7 @@ public class BiddingManager
       // The flag is set before notifying, so a later auction result is not delivered as well.
       BiddingManager.this.timedOut = true;
       if (BiddingManager.this.listener != null) {
-        BiddingManager.this.listener.onWaterfallReady((ArrayList)null);
+        BiddingManager.this.listener.onWaterfallReady(null);
       }
     }
   };
@@ -438,12 +437,12 @@ public class BiddingManager
     LogUtil.ownShow("mTapjoyBidToken = " + this.tapjoyBidToken);
   }
   
-  public static abstract interface BiddingListener
+  public interface BiddingListener
   {
-    public abstract void onEntryReady(WaterfallEntry entry);
+    void onEntryReady(WaterfallEntry entry);
     
-    public abstract void onTimeout();
+    void onTimeout();
     
-    public abstract void onWaterfallReady(ArrayList<FSNetWorkSetting> waterfall);
+    void onWaterfallReady(ArrayList<FSNetWorkSetting> waterfall);
   }
 }

@@ -186,7 +186,7 @@ public class FacebookNativeBanner extends CustomEventAdView {
             return null;
         }
 
-        LinearLayout adView = (LinearLayout) LayoutInflater.from(mCxt).inflate(layoutId, (ViewGroup) null, false);
+        LinearLayout adView = (LinearLayout) LayoutInflater.from(mCxt).inflate(layoutId, null, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adView.setLayoutParams(layoutParams);
 

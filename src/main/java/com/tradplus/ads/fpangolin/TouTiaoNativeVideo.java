@@ -54,10 +54,10 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
 
         TDADManagerHolder.get().createAdNative(mCtx).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Log.i(TAG, "onError: ");
                 if (mCEListener != null) {
-                    TradPlusErrorCode tradPlusErrorCode = PangleErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, i, s);
+                    TradPlusErrorCode tradPlusErrorCode = PangleErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, code, message);
                     mCEListener.onAdViewFailed(tradPlusErrorCode);
                 }
             }
@@ -107,13 +107,13 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
                     Log.i(TAG, "onRenderFail: ");
                     if (mCEListener != null) {
-                        Log.i("TradPlus", "Pangle NativeVideo onRenderFail ," + "errorCode : " + i + ", errorMsg : " +s);
+                        Log.i("TradPlus", "Pangle NativeVideo onRenderFail ," + "errorCode : " + code + ", errorMsg : " +message);
 
                         // Render failures map with the same default as load errors.
-                        TradPlusErrorCode tradPlusErrorCode = PangleErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, i, s);
+                        TradPlusErrorCode tradPlusErrorCode = PangleErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, code, message);
                         mCEListener.onAdViewFailed(tradPlusErrorCode);
                     }
                 }

@@ -47,13 +47,13 @@ class MoPubTwitterNativeAdvanced extends CustomEventAdView
     @Override
     protected void loadAdView(Context context,
                               CustomEventAdViewListener customEventAdViewListener, Map<String, Object> localExtras,
-                              Map<String, String> parameteexcctrs) {
+                              Map<String, String> serverExtras) {
 
         mNativeListener = customEventAdViewListener;
         // Every configuration failure below reports ADAPTER_CONFIGURATION_ERROR; only a failed
         // load reports NETWORK_NO_FILL.
-        if (extrasAreValid(parameteexcctrs)) {
-            String placementId = parameteexcctrs.get("placementId");
+        if (extrasAreValid(serverExtras)) {
+            String placementId = serverExtras.get("placementId");
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) context
                     .getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -69,7 +69,7 @@ class MoPubTwitterNativeAdvanced extends CustomEventAdView
                 mAdHeight = (int) localExtras.get("com_mopub_ad_height");
                 mAdUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
                 mAdLayoutName = (String) localExtras.get("com_mopub_ad_layout_name");
-                mParams = parameteexcctrs.toString();
+                mParams = serverExtras.toString();
                 mAdLoadTimeStamp = System.currentTimeMillis();
                 if (mAdLayoutName != null && mAdLayoutName.length() > 0) {
                     //get layout
