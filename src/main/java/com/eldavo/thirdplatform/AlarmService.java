@@ -12,9 +12,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 public class AlarmService extends Service {
 
@@ -72,11 +69,8 @@ public class AlarmService extends Service {
             if (state.repeat) {
                 // Repeat the alarm one day later
                 state.timestamp += AlarmManager.INTERVAL_DAY;
-                Map<String, Serializable> extras = new HashMap<>();
-                extras.put("KEY_NOTIFY_ID", state.notifyId);
-                extras.put("KEY_NOTIFY", SerializableState.serialize(state));
                 // The next alarm is set under the same alarm id.
-                AlarmTimerUtil.setAlarmTimer(getApplicationContext(), state.alarmId, state.timestamp, "TIMER_ACTION", extras);
+                NotificationUtil.setAlarm(getApplicationContext(), state);
                 Log.i(TAG, "prepare next alarm:" + state.message + state.timestamp);
             }
         } catch (IOException e) {

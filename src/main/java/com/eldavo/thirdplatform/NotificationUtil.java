@@ -49,14 +49,21 @@ public class NotificationUtil {
                 while (state.timestamp <= now) {
                     state.timestamp += AlarmManager.INTERVAL_DAY;
                 }
-                Map<String, Serializable> extras = new HashMap<>();
-                extras.put("KEY_NOTIFY_ID", state.notifyId);
-                extras.put("KEY_NOTIFY", SerializableState.serialize(state));
-                AlarmTimerUtil.setAlarmTimer(context, state.alarmId, state.timestamp, ACTION, extras);
+                setAlarm(context, state);
             } catch (IOException | ClassNotFoundException e) {
                 Log.e(TAG, "showNotifications:" + e);
             }
         }
+    }
+
+    /**
+     * Arms the alarm that hands this notification to AlarmService at its time.
+     */
+    static void setAlarm(Context context, SerializableState state) throws IOException {
+        Map<String, Serializable> extras = new HashMap<>();
+        extras.put("KEY_NOTIFY_ID", state.notifyId);
+        extras.put("KEY_NOTIFY", SerializableState.serialize(state));
+        AlarmTimerUtil.setAlarmTimer(context, state.alarmId, state.timestamp, ACTION, extras);
     }
 
     public static void clearAllNotifyMsg(Context context) {
